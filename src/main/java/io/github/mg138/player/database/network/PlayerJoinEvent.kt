@@ -1,5 +1,6 @@
 package io.github.mg138.player.database.network
 
+import com.mongodb.client.MongoCollection
 import com.mongodb.client.model.Filters
 import com.mongodb.client.model.IndexOptions
 import com.mongodb.client.model.Indexes
@@ -51,6 +52,7 @@ object PlayerJoinEvent {
 				for (callback in callbacks) {
 					callback.onSave(data, doc, handler, server)
 				}
+				data.replaceOne(Filters.eq(UUID_KEY, uuid), doc)
 			} catch (e: Exception) {
 				e.printStackTrace()
 			} finally {
@@ -67,10 +69,10 @@ object PlayerJoinEvent {
 		server: MinecraftServer,
 	) {
 		val uuid = handler.player.uuid.toString()
-		try {
-			GlobalScope.launch(Dispatchers.IO) {
+		GlobalScope.launch(Dispatchers.IO) {
+			try {
 				// The unique option allows at most one document per uuid.
-				data.createIndex(Indexes.text(UUID_KEY), IndexOptions().unique(true))
+				data.createIndex(Indexes.ascending(UUID_KEY), IndexOptions().unique(true))
 				val doc = getPlayerData(uuid)
 				val online: Boolean = doc.getBoolean(ONLINE_KEY)
 
@@ -91,10 +93,10 @@ object PlayerJoinEvent {
 						callback.onLoad(doc, handler, sender, server)
 					}
 				}
+			} catch (e: Exception) {
+				e.printStackTrace()
+				handler.disconnect(LiteralText("Data read error!"))
 			}
-		} catch (e: Exception) {
-			e.printStackTrace()
-			handler.disconnect(LiteralText("Data read error!"))
 		}
 	}
 
@@ -103,4 +105,10 @@ object PlayerJoinEvent {
 
 		ServerPlayConnectionEvents.DISCONNECT.register(::onPlayerDisconnect)
 	}
+}
+
+interface DataLoadCallback {
+	fun onLoad(doc: Document, handler: ServerPlayNetworkHandler, sender: PacketSender, server: MinecraftServer)
+
+	fun onSave(data: MongoCollection<Document>, doc: Document, handler: ServerPlayNetworkHandler, server: MinecraftServer)
 }

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's LiteralText.
+package net.minecraft.text
+
+class LiteralText(val string: String) {
+	override fun toString() = string
+}
