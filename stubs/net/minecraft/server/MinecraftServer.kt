@@ -1,4 +1,4 @@
-// Stand-in for the Minecraft server: it starts an in-memory MongoDB and the mod, and turns typed lines into players joining and leaving.
+// Stand-in for the Minecraft server, with an in-memory MongoDB.
 package net.minecraft.server
 
 import de.bwaldvogel.mongo.MongoServer
@@ -16,23 +16,21 @@ class MinecraftServer : PacketSender {
 
 	fun execute(task: Runnable) = task.run()
 
-	fun join(uuid: String) = ServerPlayNetworkHandler(uuid).also { handler ->
-		ServerPlayConnectionEvents.JOIN.listeners.forEach { it(handler, this, this) }
+	fun join(uuid: String) = ServerPlayNetworkHandler(uuid, this).also { handler ->
+		ServerPlayConnectionEvents.JOIN.forEach { it(handler, this, this) }
 	}
 
-	fun leave(uuid: String) {
-		val handler = ServerPlayNetworkHandler(uuid)
-		ServerPlayConnectionEvents.DISCONNECT.listeners.forEach { it(handler, this) }
-	}
+	fun leave(handler: ServerPlayNetworkHandler) = ServerPlayConnectionEvents.DISCONNECT.forEach { it(handler, this) }
 }
 
 fun main() {
 	val server = MinecraftServer()
+	val players = HashMap<String, ServerPlayNetworkHandler>()
 	generateSequence(::readLine).forEach { line ->
 		val uuid = line.substringAfter(' ')
 		when (line.substringBefore(' ')) {
-			"join" -> server.join(uuid)
-			"leave" -> server.leave(uuid)
+			"join" -> players.putIfAbsent(uuid, server.join(uuid))
+			"leave" -> players.remove(uuid)?.let(server::leave)
 		}
 	}
 }

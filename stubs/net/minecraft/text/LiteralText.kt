@@ -1,6 +1,4 @@
 // Stand-in for Minecraft's LiteralText.
 package net.minecraft.text
 
-class LiteralText(val string: String) {
-	override fun toString() = string
-}
+class LiteralText(val string: String)

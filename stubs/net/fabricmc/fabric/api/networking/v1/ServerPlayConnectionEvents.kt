@@ -6,12 +6,8 @@ import net.minecraft.server.network.ServerPlayNetworkHandler
 
 interface PacketSender
 
-class Event<T> {
-	val listeners = ArrayList<T>()
-
-	fun register(listener: T) {
-		listeners.add(listener)
-	}
+class Event<T> : ArrayList<T>() {
+	fun register(listener: T) = add(listener)
 }
 
 object ServerPlayConnectionEvents {

@@ -8,8 +8,8 @@ import net.fabricmc.api.ModInitializer
 
 class DatabaseConfig(file: File) {
 	private val properties = Properties().apply { if (file.exists()) file.reader().use(::load) }
-	val uri: String = properties.getProperty("uri", "mongodb://localhost:27017")
-	val name: String = properties.getProperty("name", "player_database")
+	val uri = properties.getProperty("uri", "mongodb://localhost:27017")
+	val name = properties.getProperty("name", "player_database")
 }
 
 object Main : ModInitializer {

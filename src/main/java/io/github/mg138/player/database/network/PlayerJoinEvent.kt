@@ -19,6 +19,10 @@ import org.bson.Document
 object PlayerJoinEvent {
 	private val callbacks: MutableList<DataLoadCallback> = ArrayList()
 
+	private val io = Dispatchers.IO.limitedParallelism(1)
+
+	private val sessions = HashSet<ServerPlayNetworkHandler>()
+
 	internal fun registerCallback(callback: DataLoadCallback) {
 		callbacks.add(callback)
 	}
@@ -45,7 +49,8 @@ object PlayerJoinEvent {
 
 	private fun onPlayerDisconnect(handler: ServerPlayNetworkHandler, server: MinecraftServer) {
 		val uuid = handler.player.uuid.toString()
-		GlobalScope.launch(Dispatchers.IO) {
+		GlobalScope.launch(io) {
+			if (!sessions.remove(handler)) return@launch
 			try {
 				// Callbacks fill this fresh offline document, in registration order.
 				val doc = offlineState(uuid)
@@ -69,7 +74,7 @@ object PlayerJoinEvent {
 		server: MinecraftServer,
 	) {
 		val uuid = handler.player.uuid.toString()
-		GlobalScope.launch(Dispatchers.IO) {
+		GlobalScope.launch(io) {
 			try {
 				// The unique option allows at most one document per uuid.
 				data.createIndex(Indexes.ascending(UUID_KEY), IndexOptions().unique(true))
@@ -86,6 +91,7 @@ object PlayerJoinEvent {
 				// Marked online before the callbacks run, so a later join for the same uuid is
 				// refused.
 				data.updateOne(Filters.eq(UUID_KEY, uuid), Updates.set(ONLINE_KEY, true))
+				sessions.add(handler)
 
 				// Callbacks run on the server thread.
 				server.execute {

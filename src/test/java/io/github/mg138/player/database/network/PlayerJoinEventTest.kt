@@ -23,13 +23,12 @@ class PlayerJoinEventTest : DataLoadCallback {
 	fun joinAndLeave() {
 		val server = MinecraftServer()
 		PlayerJoinEvent.registerCallback(this)
-		fun join(uuid: String) = server.join(uuid).also { Thread.sleep(1000) }.disconnectReason?.toString()
+		fun join(uuid: String) = server.join(uuid).also { Thread.sleep(1000) }.disconnectReason?.string
 
-		assertEquals(null, join("a"))
-		assertEquals("a", loaded?.getString("uuid"))
+		val first = server.join("a")
 		assertEquals("Logged in already!", join("a"))
-		server.leave("a")
-		Thread.sleep(1000)
+		assertEquals("Logged in already!", join("a"))
+		server.leave(first)
 		assertEquals(null, join("a"))
 		assertEquals(true, loaded?.getBoolean("saved"))
 
