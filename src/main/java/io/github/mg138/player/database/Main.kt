@@ -14,7 +14,7 @@ class DatabaseConfig(file: File) {
 
 object Main : ModInitializer {
 	val databaseConfig = DatabaseConfig(File("config/player_database.properties"))
-	val mangoClient = MongoClients.create(databaseConfig.uri)
+	val mongoClient = MongoClients.create(databaseConfig.uri)
 
 	override fun onInitialize() {
 		PlayerJoinEvent.register()

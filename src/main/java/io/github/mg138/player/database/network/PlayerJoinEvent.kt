@@ -27,7 +27,7 @@ object PlayerJoinEvent {
 		callbacks.add(callback)
 	}
 
-	private val database = Main.mangoClient.getDatabase(Main.databaseConfig.name)
+	private val database = Main.mongoClient.getDatabase(Main.databaseConfig.name)
 
 	internal val data = database.getCollection("data")
 
